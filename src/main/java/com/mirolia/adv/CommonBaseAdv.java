@@ -198,13 +198,13 @@ public class CommonBaseAdv extends CommonBaseSdk {
      * showAdvFail, which moves on to the next channel until the list runs out.
      */
     public void showAdv(JsonValue jsonValue) {
+        String advType = GetJsonVal(jsonValue.asObject(), "type", "video");
+        // This must run before advList is indexed: it restores advIndex for this type and may
+        // replace advList with the type-specific list.
+        String tempStr = getShowCopList(advType);
         if (advIndex >= advList.length) {
             showAdvFail(jsonValue);
         } else {
-            String advType = GetJsonVal(jsonValue.asObject(), "type", "video");
-            // This must run before advList is indexed: it restores advIndex for this type and may
-            // replace advList with the type-specific list.
-            String tempStr = getShowCopList(advType);
             String advFuncName = (String) advTypeMap.get(advType);
             // Post-increment: the cursor then points past the tried channel, so advList[advIndex -
             // 1] names it. Saving the cursor right away lets a failure resume at the next entry.
@@ -268,9 +268,8 @@ public class CommonBaseAdv extends CommonBaseSdk {
             String isUlAdvProbability = GetJsonVal(jsonObj, "isUlAdvProbability", "0");
             int isUlAdvProbabilityInt = Integer.parseInt(isUlAdvProbability);
             int random = new Random().nextInt(100);
-            if ((isUlAdvProbabilityInt - random)>= 0) {
-                advList = null;
-                advList[0] = "CommonUlAdv";
+            if ((isUlAdvProbabilityInt - random) > 0) {
+                advList = new String[]{"CommonUlAdv"};
             }
         }
     }
@@ -282,6 +281,7 @@ public class CommonBaseAdv extends CommonBaseSdk {
     public static void showAdvSuccess(JsonValue jsonValue){
         try {
             String advType =  GetJsonVal(jsonValue.asObject(), "type", "vido");
+            getShowCopList(advType);
             CommonBaseAdv advObj = (CommonBaseAdv)shareInstance().advObjList.get(advType);
 
             JsonObject jsonParms = new JsonObject();
@@ -309,6 +309,7 @@ public class CommonBaseAdv extends CommonBaseSdk {
     public static void showAdvFail(JsonValue jsonValue){
         try {
             String advType =  GetJsonVal(jsonValue.asObject(), "type", "vido");
+            getShowCopList(advType);
             CommonBaseAdv advObj = (CommonBaseAdv)shareInstance().advObjList.get(advType);
             if (advIndex >= advList.length) {
                 Log.e("CommonBaseAdv", "广告(" + advList[advIndex - 1] + ")播放失败，无后续广告可播放！");
@@ -339,6 +340,7 @@ public class CommonBaseAdv extends CommonBaseSdk {
     public static void showAdvCancle(JsonValue jsonValue){
         try {
             String advType =  GetJsonVal(jsonValue.asObject(), "type", "vido");
+            getShowCopList(advType);
             CommonBaseAdv advObj = (CommonBaseAdv)shareInstance().advObjList.get(advType);
 
             advIndex = 0;

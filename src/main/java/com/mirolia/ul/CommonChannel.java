@@ -153,7 +153,9 @@ public class CommonChannel {
 	}
 
 	public static void showCmgcExit(boolean isShow) {
-
+		if (isShow) {
+			delayExit();
+		}
 	}
 
 	public static void showUlExit() {
