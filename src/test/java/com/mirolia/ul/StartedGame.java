@@ -39,15 +39,20 @@ public class StartedGame {
         server.start();
         try {
             CommonBaseSdk.sBaseSDK = null;
-            ActivityController<LogoActivity> controller = Robolectric.buildActivity(LogoActivity.class).setup();
-            for (int i = 0; i < 200 && CommonBaseSdk.sBaseSDK == null; i++) {
-                Thread.sleep(50);
-                idle();
-            }
-            return controller;
+            return launch();
         } finally {
             server.stop(0);
         }
+    }
+
+    /** Launches LogoActivity as the launcher does and waits until the channel is up. */
+    public static ActivityController<LogoActivity> launch() throws Exception {
+        ActivityController<LogoActivity> controller = Robolectric.buildActivity(LogoActivity.class).setup();
+        for (int i = 0; i < 200 && CommonBaseSdk.sBaseSDK == null; i++) {
+            Thread.sleep(50);
+            idle();
+        }
+        return controller;
     }
 
     public static ActivityController<LogoActivity> start(String cop) throws Exception {
