@@ -30,23 +30,27 @@ public class CommonBaseSdk {
 
     /** The value under key when obj has one of that type, else def; likewise for the others. */
     public static String GetJsonVal(JsonObject obj, String key, String def) {
-        JsonValue val = obj == null ? null : obj.get(key);
+        JsonValue val = valueOf(obj, key);
         return val != null && val.isString() ? val.asString() : def;
     }
 
     public static int GetJsonValInt(JsonObject obj, String key, int def) {
-        JsonValue val = obj == null ? null : obj.get(key);
+        JsonValue val = valueOf(obj, key);
         return val != null && val.isNumber() ? val.asInt() : def;
     }
 
     public static boolean GetJsonValBoolean(JsonObject obj, String key, boolean def) {
-        JsonValue val = obj == null ? null : obj.get(key);
+        JsonValue val = valueOf(obj, key);
         return val != null && val.isBoolean() ? val.asBoolean() : def;
     }
 
     public static JsonObject GetJsonValObject(JsonObject obj, String key, JsonObject def) {
-        JsonValue val = obj == null ? null : obj.get(key);
+        JsonValue val = valueOf(obj, key);
         return val != null && val.isObject() ? val.asObject() : def;
+    }
+
+    private static JsonValue valueOf(JsonObject obj, String key) {
+        return obj == null ? null : obj.get(key);
     }
 
     /** Hands the command and its params' JSON text to the game's Lua side. */
