@@ -100,8 +100,8 @@ public class CommonBaseAdv extends CommonBaseSdk {
         }catch (Exception e){
             Log.e("CommonBaseAdv", "get cop info catch err!");
             advListMap.set("video", videoAdvList);
-            advListMap.set("banner", videoAdvList);
-            advListMap.set("interstitial", videoAdvList);
+            bannerAdvList = videoAdvList;
+            interAdvList = videoAdvList;
         }
 
         // Every known type restarts at channel 0 whenever the lists are rebuilt.
@@ -110,6 +110,9 @@ public class CommonBaseAdv extends CommonBaseSdk {
         advIndexList.put("banner", 0);
         advIndexList.put("interstitial", 0);
         advIndexList.put("splash", 0);
+        advIndexList.put("native", 0);
+        advIndexList.put("gift", 0);
+        advIndexList.put("icon", 0);
 
         advListMap.set("video", videoAdvList);
         advListMap.set("banner", bannerAdvList);
@@ -223,14 +226,15 @@ public class CommonBaseAdv extends CommonBaseSdk {
     }
 
     /**
-     * Side effects only: it sets newType and advIndex, and may replace advList. The return value
-     * is always "".
+     * Side effects only: it sets newType and advIndex, and sets advList to this type's list. The
+     * return value is always "".
      */
     public static String getShowCopList(String type) {
         newType = type;
         try {
             int newAdvIndex = (Integer)advIndexList.get(newType);
             advIndex = newAdvIndex;
+            advList = GetJsonVal(shareInstance().advListMap, newType, shareInstance().advShowList).split("_");
 
             JsonObject jsonObj = CommonBaseAdv.sConfigJsonObject;
 
@@ -240,7 +244,7 @@ public class CommonBaseAdv extends CommonBaseSdk {
 
             JsonObject jsonCop = JsonObject.readFrom(CommonTool.configInfo);
             // A non-empty configInfo overrides the sConfigJsonObject lists, even with empty
-            // values. An empty list leaves advList as it is.
+            // values. An empty list leaves the type's list from advListMap.
             if(!"{}".equals(CommonTool.configInfo)){
                 interstitial = GetJsonVal(jsonCop, "advShowInterList", "");
                 video = GetJsonVal(jsonCop, "advShowVideoList", "");

@@ -25,8 +25,8 @@ public class CommonYunBuAdv extends CommonBaseAdv implements AdvInterface {
 	private static String skuiD = "", base64Key = "", userData = "";
 
 	/**
-	 * mjson holds the latest non-video request and vjson the pending video. onAdClosed reports
-	 * vjson first and then clears it, so a video result is never attributed to a banner or
+	 * mjson holds the latest non-video request and vjson the pending video. onAdClosed and onAdError
+	 * report vjson first and clear it, so a video result is never attributed to a banner or
 	 * interstitial.
 	 */
 	private static JsonValue mjson = null;
@@ -46,6 +46,7 @@ public class CommonYunBuAdv extends CommonBaseAdv implements AdvInterface {
 	 */
 	@Override
 	public void advInit() {
+		googlePlayPayData = GetJsonValObject(sConfigJsonObject, "google_pay_code", null);
 		SDKAgent.setAdListener(new AdListener() {
 
 			@Override
@@ -55,7 +56,9 @@ public class CommonYunBuAdv extends CommonBaseAdv implements AdvInterface {
 
 			@Override
 			public void onAdError(AdBase adBase, String s, Exception e) {
-				showAdvFail(mjson);
+				JsonValue json = vjson != null ? vjson : mjson;
+				vjson = null;
+				showAdvFail(json);
 			}
 
 			@Override
@@ -147,7 +150,7 @@ public class CommonYunBuAdv extends CommonBaseAdv implements AdvInterface {
 	@Override
 	public void showGiftAdv(JsonValue json) {
 		mjson = json;
-		userData = GetJsonVal(json.asObject(), "userData", "userData");
+		userData = GetJsonVal(json.asObject(), "userData", "{}");
 		JsonObject userDataJson = JsonObject.readFrom(userData);
 		String adInfo = GetJsonVal(userDataJson, "advInfo", "main");
 

@@ -6,6 +6,7 @@ import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
@@ -74,6 +75,7 @@ public class CommonUlWebView extends CommonBaseSdk {
 			@Override
 			public void run() {
 				if(splashRelativeLayout!=null){
+					((ViewGroup) splashRelativeLayout.getParent()).removeView(splashRelativeLayout);
 					splashRelativeLayout.removeAllViews();
 					splashRelativeLayout.removeAllViewsInLayout();
 					splashRelativeLayout = null;

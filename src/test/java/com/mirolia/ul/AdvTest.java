@@ -9,6 +9,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.eclipsesource.json.JsonObject;
+import com.yunbu.adx.sdk.AdListener;
+import com.yunbu.adx.sdk.SDKAgent;
+import com.yunbu.adx.sdk.ads.model.AdBase;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -16,6 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
 
+import java.lang.reflect.Field;
 import java.util.List;
 
 /** The game's ad calls through CommonChannel, from a started LogoActivity. */
@@ -66,6 +70,11 @@ public class AdvTest {
         CommonChannel.openAdv(request("icon", 1, "not json"));
         assertTrue(logs("SDKAgent").contains("show native 320x320 at 0,0"));
         assertTrue(logs("SDKAgent").contains("show icon 64x64 at 10,50"));
+        idle();
+        ShadowLog.clear();
+        CommonChannel.openAdv(new JsonObject().add("type", "gift"));
+        idle();
+        assertEquals("1", codes("gift"));
     }
 
     @Test
@@ -97,6 +106,12 @@ public class AdvTest {
         assertEquals("1", codes("banner"));
         assertEquals("1", codes("video"));
         assertEquals("1", show("banner"));
+
+        ShadowLog.clear();
+        CommonChannel.openAdv(request("video", 2, "{}"));
+        CommonChannel.openAdv(request("native", 3, "{}"));
+        idle();
+        assertEquals("1", codes("native"));
     }
 
     @Test
@@ -111,6 +126,15 @@ public class AdvTest {
         assertEquals("0", show("video"));
         assertEquals("1", show("banner"));
         assertTrue(logs("CommonBaseAdv").contains("广告(NoSuchAdv)不存在,请检查是否配置错误"));
+
+        start("{\"bannerAdvShowList\":\"NoSuchAdv\"}");
+        assertEquals("1", show("video"));
+        assertEquals("0", show("banner"));
+        assertEquals("1", show("video"));
+
+        start("not json");
+        assertEquals("1", show("banner"));
+        assertEquals("1", show("interstitial"));
     }
 
     @Test
@@ -142,6 +166,10 @@ public class AdvTest {
         game.pause().resume();
         assertFalse(logs("SDKAgent").contains("onPause"));
         assertFalse(logs("SDKAgent").contains("onResume"));
+        Field listener = SDKAgent.class.getDeclaredField("adListener");
+        listener.setAccessible(true);
+        ((AdListener) listener.get(null)).onAdError(new AdBase(), "no fill", null);
+        assertEquals("0", codes("video"));
 
         idle();
         game.pause().stop().destroy();

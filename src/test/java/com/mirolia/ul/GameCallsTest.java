@@ -19,6 +19,7 @@ import android.webkit.WebView;
 import android.widget.ImageView;
 
 import com.eclipsesource.json.JsonObject;
+import com.mirolia.adv.CommonYunBuAdv;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -43,6 +44,8 @@ public class GameCallsTest {
         assertFalse(info.get("isMoreGame").asBoolean());
         assertFalse(info.get("isAbout").asBoolean());
         assertEquals(CommonBaseSdk.sConfigJsonObject.get("google_pay_code"), info.get("payCode"));
+        new CommonYunBuAdv().ResultChannelInfo();
+        assertEquals(info.get("payCode"), lua(CommonBaseSdk.Lua_Cmd_ResultChannelInfo).get(1).get("payCode"));
     }
 
     @Test
