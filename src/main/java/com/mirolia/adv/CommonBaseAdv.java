@@ -88,15 +88,15 @@ public class CommonBaseAdv extends CommonBaseSdk {
         videoAdvList = GetJsonVal(sConfigJsonObject, "adv_showlist", "null");
 
         try {
-            JsonObject jsonObect = JsonObject.readFrom(CommonTool.configInfo);
+            JsonObject jsonObject = JsonObject.readFrom(CommonTool.configInfo);
 
-            String tempStr = GetJsonVal(jsonObect, "advShowList", "null");
+            String tempStr = GetJsonVal(jsonObject, "advShowList", "null");
             if(!"null".equals(tempStr)){
                 videoAdvList = tempStr;
             }
 
-            interAdvList = GetJsonVal(jsonObect, "interAdvShowList", videoAdvList);
-            bannerAdvList = GetJsonVal(jsonObect, "bannerAdvShowList", videoAdvList);
+            interAdvList = GetJsonVal(jsonObject, "interAdvShowList", videoAdvList);
+            bannerAdvList = GetJsonVal(jsonObject, "bannerAdvShowList", videoAdvList);
         }catch (Exception e){
             Log.e("CommonBaseAdv", "get cop info catch err!");
             advListMap.set("video", videoAdvList);
@@ -191,7 +191,7 @@ public class CommonBaseAdv extends CommonBaseSdk {
         pusMsgToAdvChannel(advList, "closeAdv",  new Class[]{JsonValue.class},new Object[]{jsonValue});
     }
 
-    private static void UpdataAdvTypeIndex(){
+    private static void updateAdvTypeIndex(){
         advIndexList.put(newType, advIndex);
     }
 
@@ -213,7 +213,7 @@ public class CommonBaseAdv extends CommonBaseSdk {
             // 1] names it. Saving the cursor right away lets a failure resume at the next entry.
             String advClassName = "com.mirolia.adv." + advList[advIndex++];
 
-            UpdataAdvTypeIndex();
+            updateAdvTypeIndex();
 
             if (CheckClassInvalid.checkMethod(advClassName, advFuncName, new Class[]{JsonValue.class})) {
                 Log.d("CommonBaseAdv", "存在广告渠道可播放 adv className is : " + advClassName + " advfuncName: " + advFuncName);
@@ -298,7 +298,7 @@ public class CommonBaseAdv extends CommonBaseSdk {
             Log.d("CommonBaseAdv", "广告("+advList[advIndex-1]+")展示成功啦"+jsonParms.toString());
 
             advIndex = 0;
-            UpdataAdvTypeIndex();
+            updateAdvTypeIndex();
         }
         catch (Exception e){
             Log.e("CommonBaseAdv", "BaseAdv show adv success catch err!");
@@ -319,7 +319,7 @@ public class CommonBaseAdv extends CommonBaseSdk {
                 Log.e("CommonBaseAdv", "广告(" + advList[advIndex - 1] + ")播放失败，无后续广告可播放！");
 
                 advIndex = 0;
-                UpdataAdvTypeIndex();
+                updateAdvTypeIndex();
 
                 JsonObject jsonParms = new JsonObject();
                 jsonParms.add("code", 0);
@@ -348,7 +348,7 @@ public class CommonBaseAdv extends CommonBaseSdk {
             CommonBaseAdv advObj = (CommonBaseAdv)shareInstance().advObjList.get(advType);
 
             advIndex = 0;
-            UpdataAdvTypeIndex();
+            updateAdvTypeIndex();
 
             JsonObject jsonParms = new JsonObject();
             jsonParms.add("code", 2);
@@ -446,16 +446,16 @@ public class CommonBaseAdv extends CommonBaseSdk {
      * Channels without the method are skipped silently. A new instance is built for each call, so
      * any state a channel keeps between calls must be static.
      */
-    public static void pusMsgToAdvChannel(String[] advList, String methondName, Class[] paramType, Object[] paramValue){
+    public static void pusMsgToAdvChannel(String[] advList, String methodName, Class[] paramType, Object[] paramValue){
         for(int i = 0; i < advList.length; i ++){
-            String claseeName = "com.mirolia.adv." + advList[i];
-            if(CheckClassInvalid.checkMethod(claseeName, methondName, paramType)) {
-                Log.d("CommonBaseAdv", "pusMsgToAdvChannel  start! adv Channel Name is: "+advList[i]+"  methondName: "+methondName);
+            String className = "com.mirolia.adv." + advList[i];
+            if(CheckClassInvalid.checkMethod(className, methodName, paramType)) {
+                Log.d("CommonBaseAdv", "pusMsgToAdvChannel  start! adv Channel Name is: "+advList[i]+"  methodName: "+methodName);
                 try {
-                    Object advClassObj = Class.forName(claseeName).getConstructor().newInstance();
-                    RefInvoke.invokeMethod(claseeName, methondName, advClassObj, paramType, paramValue);
+                    Object advClassObj = Class.forName(className).getConstructor().newInstance();
+                    RefInvoke.invokeMethod(className, methodName, advClassObj, paramType, paramValue);
                 }catch (Exception e){
-                    Log.e("CommonBaseAdv", "pusMsgToAdvChannel  catch err!adv Channel Name is: "+advList[i]+" methondName"+methondName);
+                    Log.e("CommonBaseAdv", "pusMsgToAdvChannel  catch err!adv Channel Name is: "+advList[i]+" methodName"+methodName);
                 }
             }
         }
@@ -464,13 +464,13 @@ public class CommonBaseAdv extends CommonBaseSdk {
     /**
      * A fresh no-arg instance again; a failure is only logged.
      */
-    public static void pusMsgToAdvChannel(String className, String methondName, Class[] paramType, Object[] paramValue){
-        Log.d("CommonBaseAdv", "pusMsgToAdvChannel  start!className is: "+className+" methondName"+methondName);
+    public static void pusMsgToAdvChannel(String className, String methodName, Class[] paramType, Object[] paramValue){
+        Log.d("CommonBaseAdv", "pusMsgToAdvChannel  start!className is: "+className+" methodName"+methodName);
         try {
             Object advClassObj = Class.forName(className).getConstructor().newInstance();
-            RefInvoke.invokeMethod(className, methondName, advClassObj, paramType, paramValue);
+            RefInvoke.invokeMethod(className, methodName, advClassObj, paramType, paramValue);
         }catch (Exception e){
-            Log.e("CommonBaseAdv", "pusMsgToAdvChannel  catch err!"+"className is: "+className+" methondName"+methondName);
+            Log.e("CommonBaseAdv", "pusMsgToAdvChannel  catch err!"+"className is: "+className+" methodName"+methodName);
         }
     }
 }

@@ -22,7 +22,7 @@ import com.mirolia.ul.CommonLog;
  * static fields.
  */
 public class CommonYunBuAdv extends CommonBaseAdv implements AdvInterface {
-	private static String skuiD = "", base64Key = "", userData = "";
+	private static String skuId = "", base64Key = "", userData = "";
 
 	/**
 	 * mjson holds the latest non-video request and vjson the pending video. onAdClosed and onAdError
@@ -33,7 +33,7 @@ public class CommonYunBuAdv extends CommonBaseAdv implements AdvInterface {
 	private static JsonValue vjson = null;
 	private static int type = 0;
 	private static JsonObject googlePlayPayData = null;
-	private static AdListener adlister = null;
+	private static AdListener adListener = null;
 	private static VunglePub vungleInstance = VunglePub.getInstance();
 
 	public CommonYunBuAdv() {
@@ -99,7 +99,7 @@ public class CommonYunBuAdv extends CommonBaseAdv implements AdvInterface {
 			}
 		});
 		// Shows the "home" interstitial once at init, then resets type to 0 for later calls.
-		onLister();
+		showHomeInterstitial();
 	}
 
 	/**
@@ -128,7 +128,7 @@ public class CommonYunBuAdv extends CommonBaseAdv implements AdvInterface {
     return null;
 	}
 
-	private static void onLister(){
+	private static void showHomeInterstitial(){
 		SDKAgent.showInterstitial("home", type);
 		type = 0;
 	}
@@ -170,12 +170,12 @@ public class CommonYunBuAdv extends CommonBaseAdv implements AdvInterface {
 				int x = GetJsonValInt(userDataJson, "x", 10);
 				int y = GetJsonValInt(userDataJson, "y", 50);
 
-				DisplayMetrics meitc=new DisplayMetrics();
-				sActivity.getWindowManager().getDefaultDisplay().getMetrics(meitc);
-				int height1 = meitc.heightPixels;
+				DisplayMetrics metrics=new DisplayMetrics();
+				sActivity.getWindowManager().getDefaultDisplay().getMetrics(metrics);
+				int screenHeight = metrics.heightPixels;
 				// The caller gives y from the bottom and the SDK takes it from the top. Example:
 				// screen height 1920, y 50 and height 64 give 1920 - 50 - 64 = 1806.
-				y = height1 - y - height;
+				y = screenHeight - y - height;
 				SDKAgent.showNative(sActivity, width,height,x,y,"main");
 			}
 			catch (Exception e){
@@ -215,10 +215,10 @@ public class CommonYunBuAdv extends CommonBaseAdv implements AdvInterface {
 				int x = GetJsonValInt(userDataJson, "x", 10);
 				int y = GetJsonValInt(userDataJson, "y", 50);
 
-				DisplayMetrics meitc=new DisplayMetrics();
-				sActivity.getWindowManager().getDefaultDisplay().getMetrics(meitc);
-				int height1 = meitc.heightPixels;
-				y = height1 - y - height;
+				DisplayMetrics metrics=new DisplayMetrics();
+				sActivity.getWindowManager().getDefaultDisplay().getMetrics(metrics);
+				int screenHeight = metrics.heightPixels;
+				y = screenHeight - y - height;
 				SDKAgent.showIcon(sActivity, width,height,x,y,null);
 			}
 			catch (Exception e){

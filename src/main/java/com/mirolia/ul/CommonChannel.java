@@ -42,9 +42,9 @@ public class CommonChannel {
 	}
 
 	public static void init() {
-		String or = CommonBaseSdk.GetJsonVal(CommonBaseSdk.sConfigJsonObject,
+		String orientation = CommonBaseSdk.GetJsonVal(CommonBaseSdk.sConfigJsonObject,
 				"screen_orientation", "");
-		if ("landscape".equals(or)) {
+		if ("landscape".equals(orientation)) {
 			isLandscape = true;
 		}
 
@@ -54,7 +54,7 @@ public class CommonChannel {
 			CommonBaseSdk.isThirdExit = _hasThirdExit;
 			CommonBaseSdk.isThirdPay = _hasThirdPay;
 		} catch (Exception e) {
-			Log.e("faak", e.toString());
+			Log.e("CommonChannel", e.toString());
 		}
 	}
 

@@ -102,10 +102,10 @@ public class CommonGooglePlay extends CommonBaseSdk {
                         if ("".equals(payId)) {
                             payId = String.valueOf(CommonBaseSdk.GetJsonValInt(payinfoJson, "payId", 1));
                         }
-                        String goodsiId = GetJsonVal(GetJsonValObject(googlePlayPayData, payId, null), "payCode", "android.test.purchased");
-                        Log.d(TAG, "goodsiId: " + goodsiId);
+                        String goodsId = GetJsonVal(GetJsonValObject(googlePlayPayData, payId, null), "payCode", "android.test.purchased");
+                        Log.d(TAG, "goodsId: " + goodsId);
                         if (iap_is_ok) {
-                            mHelper.launchPurchaseFlow(sActivity, goodsiId, RC_REQUEST, mPurchaseFinishedListener);
+                            mHelper.launchPurchaseFlow(sActivity, goodsId, RC_REQUEST, mPurchaseFinishedListener);
                         } else {
                             JsonObject jsonParms = new JsonObject();
                             jsonParms.add("code", -1);

@@ -16,29 +16,29 @@ import com.eclipsesource.json.JsonValue;
 
 public class CommonUlWebView extends CommonBaseSdk {
 
-	private static RelativeLayout splashRelativeLayout = null;
+	private static RelativeLayout webViewLayout = null;
 	public static void ulWebView(final JsonValue data){
 		new Handler(Looper.getMainLooper()).post(new Runnable() {
 			@Override
 			public void run() {
 				int height = 0;
-				DisplayMetrics meitc = new DisplayMetrics();
-				sActivity.getWindowManager().getDefaultDisplay().getMetrics(meitc);
-				height = meitc.heightPixels;
-				int width = meitc.widthPixels;
+				DisplayMetrics metrics = new DisplayMetrics();
+				sActivity.getWindowManager().getDefaultDisplay().getMetrics(metrics);
+				height = metrics.heightPixels;
+				int width = metrics.widthPixels;
 				if (CommonChannel.isLandscape) {
 					height = width * 3 / 8;
 				} else {
 					height = height * 1 / 2;
 				}
 
-				splashRelativeLayout = new RelativeLayout(sActivity);
+				webViewLayout = new RelativeLayout(sActivity);
 				FrameLayout.LayoutParams relLayoutParams = new FrameLayout.LayoutParams(
 						FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
 
-				RelativeLayout.LayoutParams paramsclose = new RelativeLayout.LayoutParams(
+				RelativeLayout.LayoutParams closeParams = new RelativeLayout.LayoutParams(
 						height / 10, height / 10);
-				paramsclose.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.TRUE);
+				closeParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.TRUE);
 				final WebView webview = new WebView(sActivity);
 				ImageView imgClose = new ImageView(sActivity);
 				imgClose.setBackgroundResource(CPResourceUtil.getDrawableId(
@@ -62,11 +62,11 @@ public class CommonUlWebView extends CommonBaseSdk {
 						return true;
 					}
 				});
-				String URL = CommonBaseSdk.GetJsonVal(data.asObject(), "url", "");
-				webview.loadUrl(URL);
-				splashRelativeLayout.addView(webview,relLayoutParams);
-				splashRelativeLayout.addView(imgClose, paramsclose);
-				sActivity.addContentView(splashRelativeLayout, relLayoutParams);
+				String url = CommonBaseSdk.GetJsonVal(data.asObject(), "url", "");
+				webview.loadUrl(url);
+				webViewLayout.addView(webview,relLayoutParams);
+				webViewLayout.addView(imgClose, closeParams);
+				sActivity.addContentView(webViewLayout, relLayoutParams);
 			}
 		});
 	}
@@ -74,11 +74,11 @@ public class CommonUlWebView extends CommonBaseSdk {
 		new Handler(Looper.getMainLooper()).post(new Runnable() {
 			@Override
 			public void run() {
-				if(splashRelativeLayout!=null){
-					((ViewGroup) splashRelativeLayout.getParent()).removeView(splashRelativeLayout);
-					splashRelativeLayout.removeAllViews();
-					splashRelativeLayout.removeAllViewsInLayout();
-					splashRelativeLayout = null;
+				if(webViewLayout!=null){
+					((ViewGroup) webViewLayout.getParent()).removeView(webViewLayout);
+					webViewLayout.removeAllViews();
+					webViewLayout.removeAllViewsInLayout();
+					webViewLayout = null;
 				}
 			}
 		});

@@ -47,11 +47,11 @@ public class PayTest {
         JsonObject result = pay("{\"payId\":1}");
         assertEquals(-1, result.get("code").asInt());
         assertEquals(JsonObject.readFrom("{\"payInfo\":{\"payId\":1}}"), result.get("payData"));
-        assertTrue(logs("GooglePlay").contains("goodsiId: coins_100"));
+        assertTrue(logs("GooglePlay").contains("goodsId: coins_100"));
 
         IabHelper.payNextPurchase();
         assertEquals(1, pay("{\"payId\":\"2\"}").get("code").asInt());
-        assertTrue(logs("GooglePlay").contains("goodsiId: coins_500"));
+        assertTrue(logs("GooglePlay").contains("goodsId: coins_500"));
         assertTrue(logs("GooglePlay").contains("consume goods success: coins_500"));
 
         IabHelper.payNextPurchase();
