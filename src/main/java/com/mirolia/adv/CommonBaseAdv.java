@@ -79,7 +79,6 @@ public class CommonBaseAdv extends CommonBaseSdk {
      * when their own keys are absent.
      */
     private void getAdvList(){
-        JsonObject tempObj = new JsonObject();
         String videoAdvList = "null";
         String interAdvList = "";
         String bannerAdvList = "";
@@ -150,8 +149,7 @@ public class CommonBaseAdv extends CommonBaseSdk {
     private void showSplashAdv(){
         JsonObject json = new JsonObject();
         json.set("type", "splash");
-        JsonValue jon = json;
-        shareInstance().insertAdvChannel(jon);
+        shareInstance().insertAdvChannel(json);
     }
 
     /**
@@ -204,7 +202,7 @@ public class CommonBaseAdv extends CommonBaseSdk {
         String advType = GetJsonVal(jsonValue.asObject(), "type", "video");
         // This must run before advList is indexed: it restores advIndex for this type and may
         // replace advList with the type-specific list.
-        String tempStr = getShowCopList(advType);
+        getShowCopList(advType);
         if (advIndex >= advList.length) {
             showAdvFail(jsonValue);
         } else {
@@ -232,8 +230,7 @@ public class CommonBaseAdv extends CommonBaseSdk {
     public static String getShowCopList(String type) {
         newType = type;
         try {
-            int newAdvIndex = (Integer)advIndexList.get(newType);
-            advIndex = newAdvIndex;
+            advIndex = (Integer)advIndexList.get(newType);
             advList = GetJsonVal(shareInstance().advListMap, newType, shareInstance().advShowList).split("_");
 
             JsonObject jsonObj = CommonBaseAdv.sConfigJsonObject;
@@ -258,8 +255,7 @@ public class CommonBaseAdv extends CommonBaseSdk {
 
             String showAdvList = (String) advTypeList.get(newType);
             if(!"".equals(showAdvList) && showAdvList != null){
-                String[] advCopList=showAdvList.split("_");
-                advList = advCopList;
+                advList = showAdvList.split("_");
             }
             isUlAdv(jsonCop);
         }catch (Exception e){

@@ -200,7 +200,7 @@ public class CommonGooglePlay extends CommonBaseSdk {
                 for (int i = 0; i < data.size(); i++) {
                     Log.d(TAG, "reconsume: " + data.get(i));
                     try {
-                        Thread.currentThread().sleep(3000);
+                        Thread.sleep(3000);
                     } catch (InterruptedException e) {
                         e.printStackTrace();
                     }
