@@ -181,30 +181,30 @@ public class CommonChannel {
 		});
 	}
 
-	protected static void showDialog(Activity sActivity, String title, String body, String btn1, String btn2, DialogInterface.OnClickListener cbtn1, DialogInterface.OnClickListener cbtn2) {
-		AlertDialog.Builder builder = new AlertDialog.Builder(sActivity);
+	protected static void showDialog(Activity activity, String title, String body, String positiveText, String negativeText, DialogInterface.OnClickListener onPositive, DialogInterface.OnClickListener onNegative) {
+		AlertDialog.Builder builder = new AlertDialog.Builder(activity);
 		builder.setMessage(body);
 		builder.setTitle(title);
-		builder.setPositiveButton(btn1, cbtn1);
-		builder.setNegativeButton(btn2, cbtn2);
+		builder.setPositiveButton(positiveText, onPositive);
+		builder.setNegativeButton(negativeText, onNegative);
 		builder.create().show();
 	}
 
 	private static void delayExit() {
 		ScheduledManager.getInstance().cancel("delayExit" + 1);
-		SimpleTrigger task1 = new SimpleTrigger("delayExit" + 1, new Date(System.currentTimeMillis() + 100), new Job() {
+		SimpleTrigger task = new SimpleTrigger("delayExit" + 1, new Date(System.currentTimeMillis() + 100), new Job() {
 			@Override
 			public void execute(Trigger trigger) {
 				System.exit(0);
 				ScheduledManager.getInstance().cancel(trigger.getName());
 			}
 		});
-		ScheduledManager.getInstance().schedule(task1);
+		ScheduledManager.getInstance().schedule(task);
 	}
 
 	public static void delayGetCop(int time, final int count) {
 		ScheduledManager.getInstance().cancel("delayGetCop" + count);
-		SimpleTrigger task1 = new SimpleTrigger("delayGetCop" + count, new Date(System.currentTimeMillis() + time), new Job() {
+		SimpleTrigger task = new SimpleTrigger("delayGetCop" + count, new Date(System.currentTimeMillis() + time), new Job() {
 			@Override
 			public void execute(Trigger trigger) {
 
@@ -212,7 +212,7 @@ public class CommonChannel {
 				ScheduledManager.getInstance().cancel(trigger.getName());
 			}
 		});
-		ScheduledManager.getInstance().schedule(task1);
+		ScheduledManager.getInstance().schedule(task);
 	}
 
 	public static void payStrategy(JsonValue jsonObj) {
