@@ -105,13 +105,9 @@ public class CommonBaseAdv extends CommonBaseSdk {
 
         // Every known type restarts at channel 0 whenever the lists are rebuilt.
         advIndexList = new HashMap();
-        advIndexList.put("video", 0);
-        advIndexList.put("banner", 0);
-        advIndexList.put("interstitial", 0);
-        advIndexList.put("splash", 0);
-        advIndexList.put("native", 0);
-        advIndexList.put("gift", 0);
-        advIndexList.put("icon", 0);
+        for (Object type : advTypeMap.keySet()) {
+            advIndexList.put(type, 0);
+        }
 
         advListMap.set("video", videoAdvList);
         advListMap.set("banner", bannerAdvList);
